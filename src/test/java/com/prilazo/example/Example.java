@@ -1,12 +1,11 @@
 package com.prilazo.example;
 
 import com.prilazo.databean.BasicDataBean;
+import com.prilazo.utils.PropertyFile;
 
 import java.sql.Connection;
 import java.sql.Date;
-import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.ResourceBundle;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -83,7 +82,7 @@ public class Example {
 	public static JdbcDataSource bindDataSource( String url ) throws NamingException {
 		JdbcDataSource dataSource = new JdbcDataSource();
 		dataSource.setURL(url);
-		String name = ResourceBundle.getBundle("com.prilazo.properties.DataBean").getString("datasource");
+		String name = new PropertyFile("com.prilazo.properties.DataBean").getString("datasource");
 		Context context = new InitialContext();
 		for ( int x = name.indexOf('/'); x > 0; x = name.indexOf('/', x + 1) ) {
 			try { context.createSubcontext(name.substring(0, x));
