@@ -47,18 +47,21 @@ public class Manipulator {
 	public static int getRowCount( DataBean db, String filter ) throws SQLException { 
 		checkRow(db, false);
 		Connection conn = getDatabaseConnection(db);
+		Statement s = null;
 		
-		Statement s = conn.createStatement();
-		ResultSet r = s.executeQuery(buildSearchSql(db, filter, true));
-		
-		int count = 0;
-		if ( r.next() ) { count = r.getInt(1); }
-		
-		r.close();
-		s.close();
-		closeDatabaseConnection(conn, db);
-		
-		return count;
+		try {
+			s = conn.createStatement();
+			ResultSet r = s.executeQuery(buildSearchSql(db, filter, true));
+			
+			int count = 0;
+			if ( r.next() ) { count = r.getInt(1); }
+			
+			r.close();
+			
+			return count;
+		} finally {
+			try { if ( s != null ) { s.close(); } } finally { closeDatabaseConnection(conn, db); }
+		}
 	}
 	/**
 	* Returns all rows in a table. Use with care. The table needs the Public fields used in the 
@@ -82,11 +85,11 @@ public class Manipulator {
 		PropertyFile props = new PropertyFile("com.prilazo.properties.DataBean");
 		
 		checkRow(bean, false);
+		Connection conn = getDatabaseConnection(bean);
+		Statement s = null;
 		
 		try {
-			Connection conn = getDatabaseConnection(bean);
-			
-			Statement s = conn.createStatement();
+			s = conn.createStatement();
 			ResultSet r = s.executeQuery(buildSearchSql(bean, filter));
 			
 			String[] fieldNames = getFieldNames(bean);
@@ -114,14 +117,14 @@ public class Manipulator {
 			}
 			
 			r.close();
-			s.close();
-			closeDatabaseConnection(conn, bean);
 			
 			return rows;
 		} catch ( IllegalAccessException ex ) { 
 			throw new SQLException("IllegalAccessException " + ex.toString());
 		} catch ( InstantiationException ex ) {
 			throw new SQLException("InstantiationException " + ex.toString());
+		} finally {
+			try { if ( s != null ) { s.close(); } } finally { closeDatabaseConnection(conn, bean); }
 		}
 	}
 	/**
@@ -145,9 +148,10 @@ public class Manipulator {
 	**/
 	public static DataBean getRow( DataBean bean ) throws SQLException {
 		Connection conn = getDatabaseConnection(bean);
-		DataBean obj = getRow( bean, conn );
-		closeDatabaseConnection(conn, obj);
-		return obj;
+		try {
+			DataBean obj = getRow( bean, conn );
+			return obj;
+		} finally { closeDatabaseConnection(conn, bean); }
 	}
 	/**
 	* Performs a select on a DataBean and populates the public values using a previously opened connection.
@@ -155,9 +159,10 @@ public class Manipulator {
 	**/
 	public static DataBean getRow( DataBean db, Connection conn ) throws SQLException {
 		checkRow(db, true);
+		Statement s = null;
 		
 		try {
-			Statement s = conn.createStatement();
+			s = conn.createStatement();
 			ResultSet r = s.executeQuery(buildSelectSql(db));
 			
 			String[] fields = getFieldNames(db);
@@ -174,11 +179,12 @@ public class Manipulator {
 			}
 			
 			r.close();
-			s.close();
 			
 			db.postSelect(db);
 		} catch ( IllegalAccessException ex ) {
 			throw new SQLException("IllegalAccessException " + ex.toString());
+		} finally {
+			if ( s != null ) { s.close(); }
 		}
 		
 		return db;
@@ -198,9 +204,10 @@ public class Manipulator {
 			db.postInsert(db);
 			
 			
+			Connection conn = getDatabaseConnection(db);
+			Statement stmt = null;
 			try {								
-				Connection conn = getDatabaseConnection(db);
-				Statement stmt = conn.createStatement();
+				stmt = conn.createStatement();
 				ResultSet rs = stmt.executeQuery(buildSelectPkSql(db));
 				if ( rs.next() ) {
 					String[] pks = db.getPrimaryKeyFieldNames();
@@ -209,13 +216,13 @@ public class Manipulator {
 					}
 				}
 				rs.close();
-				stmt.close();
-				closeDatabaseConnection(conn, db);
 				
 				db.postSelect(db);
 			
 			} catch ( IllegalAccessException e ) {
 				throw new SQLException("IllegalAccessException " + e.toString());
+			} finally {
+				try { if ( stmt != null ) { stmt.close(); } } finally { closeDatabaseConnection(conn, db); }
 			}
 		}
 		
@@ -503,13 +510,16 @@ public class Manipulator {
 	**/
 	private static int runUpdate( String sql, DataBean db ) throws SQLException {
 		Connection conn = getDatabaseConnection(db);
-		Statement s = conn.createStatement();
-		int answer = s.executeUpdate(sql);
-		s.close();
-		if ( !conn.getAutoCommit() ) { conn.commit(); }
-		closeDatabaseConnection(conn, db);
-		
-		return answer;
+		Statement s = null;
+		try {
+			s = conn.createStatement();
+			int answer = s.executeUpdate(sql);
+			if ( !conn.getAutoCommit() ) { conn.commit(); }
+			
+			return answer;
+		} finally {
+			try { if ( s != null ) { s.close(); } } finally { closeDatabaseConnection(conn, db); }
+		}
 	}
 	/**
 	* Returns a boolean to indicate if a primary key is set.

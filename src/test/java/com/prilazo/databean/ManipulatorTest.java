@@ -12,12 +12,14 @@ import com.prilazo.example.Example;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 
 import javax.sql.DataSource;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +32,7 @@ public class ManipulatorTest {
 	
 	private static final String ITEM_TABLE = "CREATE TABLE item ( id INT AUTO_INCREMENT PRIMARY KEY, name VARCHAR(40), qty INT, made DATE )";
 	private static DataSource dataSource;
+	private int sessionsBefore;
 	
 	/**
 	* Auto-increment key, sorted by qty descending, then name. Records the hooks it runs.
@@ -93,6 +96,14 @@ public class ManipulatorTest {
 		run(conn, "DELETE FROM item");
 		run(conn, "DELETE FROM gadget");
 		conn.close();
+		sessionsBefore = sessions();
+	}
+	/**
+	* Each call, failed ones too, closes the connection it took.
+	**/
+	@After
+	public void noConnectionIsLeftOpen() throws Exception {
+		assertEquals(sessionsBefore, sessions());
 	}
 	
 	@Test
@@ -108,6 +119,7 @@ public class ManipulatorTest {
 		assertEquals(3, loaded.qty);
 		assertEquals(Date.valueOf("2020-01-02"), loaded.made);
 		assertNull(load(pen.id).made);
+		assertThrows(SQLException.class, () -> item("a name that is longer than its column of forty", 1, null));
 	}
 	@Test
 	public void updateChangesTheRowOfItsKey() throws Exception {
@@ -163,6 +175,7 @@ public class ManipulatorTest {
 		assertEquals(2, byQty.getRowCount(byQty, " WHERE name <> 'ink'"));
 		byQty.name = "pen";
 		assertEquals(1, byQty.getRowCount());
+		assertThrows(SQLException.class, () -> byQty.getRowCount(byQty, "nothing > 5"));
 	}
 	@Test
 	public void listInSortOrderByFieldsAndByFilter() throws Exception {
@@ -178,6 +191,7 @@ public class ManipulatorTest {
 		assertNotSame(byQty, rows.get(0));
 		assertEquals("select ", ((Item) rows.get(0)).hooks);
 		assertEquals("ink ", names(new Item().getRows("where name like 'i%'")));
+		assertThrows(SQLException.class, () -> new Item().getRows("nothing = 1"));
 	}
 	@Test
 	public void ownConnectionIsUsedAndLeftOpen() throws Exception {
@@ -244,6 +258,14 @@ public class ManipulatorTest {
 		Statement s = conn.createStatement();
 		s.execute(sql);
 		s.close();
+	}
+	private static int sessions() throws SQLException {
+		Connection conn = dataSource.getConnection();
+		ResultSet r = conn.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+		r.next();
+		int sessions = r.getInt(1);
+		conn.close();
+		return sessions;
 	}
 	private static Item item( String name, int qty, String made ) throws SQLException {
 		Item item = new Item();
