@@ -9,13 +9,13 @@ import java.util.ArrayList;
 **/
 public class BasicDataBean implements DataBean {
 	
-	protected byte byteEmpty =	(byte)	-128;
-	protected short shortEmpty =	(short)	-32768;
-	protected int intEmpty =		(int)	-2147483648;
-	protected long longEmpty =	(long)	-9223372036854775808L;
-	protected char charEmpty =	(char)	65535;
-	protected float floatEmpty =	(float)	1.4E-45;
-	protected double doubleEmpty =(double)	4.9E-324;
+	protected byte byteEmpty =	Byte.MIN_VALUE;
+	protected short shortEmpty =	Short.MIN_VALUE;
+	protected int intEmpty =		Integer.MIN_VALUE;
+	protected long longEmpty =	Long.MIN_VALUE;
+	protected char charEmpty =	Character.MAX_VALUE;
+	protected float floatEmpty =	Float.MIN_VALUE;
+	protected double doubleEmpty =	Double.MIN_VALUE;
 	
 	protected String tableName =						null;
 	protected String[] primaryKeyFieldNames =		null;
