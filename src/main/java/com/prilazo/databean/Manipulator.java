@@ -108,8 +108,7 @@ public class Manipulator {
 						}
 					}
 					if (rawObj != null) { 
-						DataBean tempObj = (DataBean) obj;
-						getField(tempObj, fieldNames[f]).set(tempObj, rawObj);
+						getField(obj, fieldNames[f]).set(obj, rawObj);
 					}
 				}
 				obj.postSelect(bean);
@@ -149,8 +148,7 @@ public class Manipulator {
 	public static DataBean getRow( DataBean bean ) throws SQLException {
 		Connection conn = getDatabaseConnection(bean);
 		try {
-			DataBean obj = getRow( bean, conn );
-			return obj;
+			return getRow( bean, conn );
 		} finally { closeDatabaseConnection(conn, bean); }
 	}
 	/**
@@ -257,7 +255,6 @@ public class Manipulator {
 		if ( bean.getDatabaseConnection() != null ) { return; }
 		
 		conn.close();
-		return;
 	}
 	/**
 	* Returns an Insert SQL Statement.
@@ -329,7 +326,6 @@ public class Manipulator {
 		PropertyFile props = new PropertyFile("com.prilazo.properties.DataBean");
 		
 		String[] allFields = getFieldNames(db);
-		db.getPrimaryKeyFieldNames();
 		
 		String temp1 = "SELECT ";
 		if ( !countOnly ) {
@@ -436,7 +432,6 @@ public class Manipulator {
 		}
 		temp1 += " FROM " + db.getTableName() + " WHERE ";
 		
-		counter = 0;
 		for ( int x = 0; x < allFields.length; x++ ) {
 			if ( !isPrimaryKeyField(db, allFields[x]) ) {
 				String value = getFieldValue(db, allFields[x]);
@@ -562,7 +557,7 @@ public class Manipulator {
 		if ( obj != null ) {
 			temp = obj.toString();
 			Class cls = obj.getClass();
-			if ( cls.isInstance("") || cls.isInstance( new Date( (long) 0 ) ) || cls.isInstance( new Timestamp( (long) 0 ) ) ) {
+			if ( cls.isInstance("") || cls.isInstance( new Date( 0 ) ) || cls.isInstance( new Timestamp( 0 ) ) ) {
 				temp = DatabaseUtils.dbSafe(temp, true, true);
 			}
 		} else { temp = DatabaseUtils.dbSafe("", true, true); }
@@ -593,9 +588,7 @@ public class Manipulator {
 		if ( field.getType().isPrimitive() ) { return false; }
 		
 		try {
-			Class cls = Class.forName("com.prilazo.databean.DataBean");
-			return(cls.isInstance(field.getType().newInstance()));
-		} catch ( ClassNotFoundException ex ) { return false;
+			return DataBean.class.isInstance(field.getType().newInstance());
 		} catch ( InstantiationException ex ) { return false;
 		} catch ( IllegalAccessException ex ) { return false; }
 	}
