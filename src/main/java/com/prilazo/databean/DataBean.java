@@ -9,7 +9,7 @@ public interface DataBean {
 	
 	public String getTableName();
 	
-	public String mapFieldToColumn( String s );
+	public String mapFieldToColumn( String fieldName );
 	
 	public String[] getPrimaryKeyFieldNames();
 	
@@ -27,7 +27,7 @@ public interface DataBean {
 	/**
 	* Returns true if the value passed is empty. Checks that value amounts to a non-value.
 	**/
-	public boolean isEmpty( Object obj );
+	public boolean isEmpty( Object value );
 	
 	
 	/**

@@ -67,15 +67,15 @@ public class Manipulator {
 	* Returns all rows in a table. Use with care. The table needs the Public fields used in the 
 	* Class to map to database field names.
 	**/
-	public static ArrayList getAllRows( DataBean btl ) throws SQLException {
-		return getRows( btl, "" );
+	public static ArrayList getAllRows( DataBean bean ) throws SQLException {
+		return getRows( bean, "" );
 	}
 	/**
 	* Returns an ArrayList of the rows matching the non-empty Public field values of the bean passed.
 	* The fields must map to the database column names.
 	**/
-	public static ArrayList getRows( DataBean btl ) throws SQLException {
-		return getRows( btl, null );
+	public static ArrayList getRows( DataBean bean ) throws SQLException {
+		return getRows( bean, null );
 	}
 	/**
 	* Returns an ArrayList of the rows matching the filter, read from the columns mapped by the Public
@@ -435,12 +435,11 @@ public class Manipulator {
 		for ( int x = 0; x < allFields.length; x++ ) {
 			if ( !isPrimaryKeyField(db, allFields[x]) ) {
 				String value = getFieldValue(db, allFields[x]);
-				String temp2 = temp1;
-				temp2 += (counter != 0 ? " AND " : "")+db.mapFieldToColumn(allFields[x]);
+				temp1 += (counter != 0 ? " AND " : "")+db.mapFieldToColumn(allFields[x]);
 				if (!value.equals("NULL")) {
-					temp1 = temp2 + "=" + value;
+					temp1 += "=" + value;
 				} else {
-					temp1 = temp2 + " IS NULL";
+					temp1 += " IS NULL";
 				}
 				counter++;
 			}
